@@ -33,7 +33,10 @@ public class AIMS extends MIDlet
 
 	public final void pauseApp()
 	{   
-		GameCanvas.menuCursor = 1;
+		// Continue is there only while a game is in progress.
+		if (GameCanvas.lives >= 0){
+			GameCanvas.menuCursor = 1;
+		}
 		GameCanvas.state = 10;
 		notifyPaused();
 	}
