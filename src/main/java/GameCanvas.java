@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 myRecord.setRecord(3, currentData, 0, currentData.length);
                 out1.close();
             } else {
-                myRecord.setRecord(3, null, 0, 0);
+                myRecord.setRecord(3, new byte[0], 0, 0);
             }
 
             myRecord.closeRecordStore();
@@ -382,6 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 399:
                             cursor = 0;
+                            tempY = 0;
                             menuCursor = 0;
                             break;
                         case 500:
