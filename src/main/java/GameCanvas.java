@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 13: case 14: sprites[i][3] = 8; sprites[i][5] = 5; sprites[i][2] += 6000; break;
                             case 15: case 16: sprites[i][3] = 5; sprites[i][5] = 3; sprites[i][1] -= 7000; sprites[i][2] += 7000; break;
                             case 17: case 18: sprites[i][3] = 6; sprites[i][5] = 3; sprites[i][1] -= 6000; sprites[i][2] += 7000; break;
-                            case 19: case 20: sprites[i][3] = 7; sprites[i][1] -= 6000; sprites[i][2] += 7000; break;
+                            case 19: case 20: sprites[i][3] = 7; sprites[i][5] = 3; sprites[i][1] -= 6000; sprites[i][2] += 7000; break;
                             case 21: case 22: sprites[i][3] = 8; sprites[i][5] = 3; sprites[i][1] -= 6000; sprites[i][2] += 7000; break;
                             case 23: case 24: sprites[i][3] = 5; sprites[i][5] = 6; sprites[i][1] -= 7000; sprites[i][2] += 0; break;
                             case 25: case 26: sprites[i][3] = 6; sprites[i][5] = 6; sprites[i][1] -= 7000; sprites[i][2] += 0; break;
@@ -2538,10 +2538,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final int checkBulletHits(int[] ocean) {
         int isHit = 0;
         for (int j = 0; j < enemyBullets.length; j++) {
-            // Shots with an action above 5 (10 bullet, 11 missile) hit within 8 px on both axes. A
-            // target already at 0 hp or below reports the hit without using up the shot. A shot
-            // that hits becomes an explosion (action 5, image 9) and stops counting.
-            if (enemyBullets[j][7] > 5 && enemyBullets[j][1] > ocean[1] - 8000 && enemyBullets[j][1] < ocean[1] + 8000
+            // Live shots with an action above 5 (10 bullet, 11 missile) hit within 8 px on both
+            // axes. A target already at 0 hp or below reports the hit without using up the shot. A
+            // shot that hits becomes an explosion (action 5, image 9) and stops counting.
+            if (enemyBullets[j][0] != 0 && enemyBullets[j][7] > 5 && enemyBullets[j][1] > ocean[1] - 8000 && enemyBullets[j][1] < ocean[1] + 8000
                     && enemyBullets[j][2] > ocean[2] - 8000 && enemyBullets[j][2] < ocean[2] + 8000) {
 
                 if (ocean[9] <= 0) {
@@ -2904,7 +2904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawPos -= 16;
                 }
 
-                for (int i = 0; i < (screenHeight / 16) + 1; i++) {
+                for (int i = 0; i < tilesDown; i++) {
                     byte currentTile = levelTiles[(mapWidth * (i + camTileY) + camTileX)];
                     g.setClip(0, i * 16, 16, 16);
 
@@ -3052,7 +3052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Flag codes: 1-4 pickups, 5 player start, 6 path follower, 7 path end, 8-19 enemies,
         // 22-29 direction markers, 30 target, 31-33 bosses, 34 level end.
         int last = (camTileY * mapWidth) + mapWidth;
-        for (int i = (camTileY * mapWidth); i <= last; i++) {
+        for (int i = (camTileY * mapWidth); i < last; i++) {
 
             int tileY = i / mapWidth;
             int tileX = i - (tileY * mapWidth);
