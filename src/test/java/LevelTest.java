@@ -44,8 +44,8 @@ public class LevelTest {
         // The missile launcher stands in row 16: it appears once that row comes into view.
         assertTrue(GameCanvas.camTileY > 16);
         assertEquals(0, count(GameCanvas.sprites, 501));
-        Phone.await("row 16", 5, () -> GameCanvas.camTileY <= 16);
-        assertEquals(1, count(GameCanvas.sprites, 501));
+        Phone.await("the launcher", 5, () -> count(GameCanvas.sprites, 501) == 1);
+        assertEquals(16, GameCanvas.camTileY);
 
         Phone.awaitState(200, 5);
         int camY = GameCanvas.camY;
@@ -61,8 +61,8 @@ public class LevelTest {
         assertMoves('7', -1, 1);
         assertMoves('9', 1, 1);
 
-        Phone.await("a hit on the enemy ahead", 10, () -> GameCanvas.score >= 50);
-        assertEquals(1, count(GameCanvas.sprites, 300));
+        Phone.await("a hit on the enemy ahead", 10, () -> count(GameCanvas.sprites, 300) == 1);
+        assertTrue(GameCanvas.score >= 50);
     }
 
     @Test
