@@ -20,7 +20,7 @@ public class AIMS extends MIDlet
 	{
 		// startApp runs again after every resume, so the display is fetched only once.
 		if (display == null){
-			display = Display.getDisplay((MIDlet)this);
+			display = Display.getDisplay(this);
 		}
 			
 		// Blocks until the splash loop ends, so the game canvas appears only afterwards.

@@ -1070,8 +1070,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 final int sy = font.getHeight() + 4;
                 for (int i = 0; i < savedNames.size(); i++) {
-                    g.drawString((i + 1) + " " + (String) savedNames.elementAt(i), 5, tempCount + i * sy, 20);
-                    g.drawString(((Integer) savedScores.elementAt(i)).toString(), screenWidth - 5, tempCount + i * sy, 24);
+                    g.drawString((i + 1) + " " + savedNames.elementAt(i), 5, tempCount + i * sy, 20);
+                    g.drawString(savedScores.elementAt(i).toString(), screenWidth - 5, tempCount + i * sy, 24);
                 }
                 g.drawString(footerText, screenWidth - 1, screenHeight - 1, 40);
                 break;
@@ -3348,7 +3348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A new table starts with six "..." entries scoring 0.
                     int maxEntries = 6;
                     for (int i = 0; i < maxEntries; i++) {
-                        savedNames.addElement(new String("..."));
+                        savedNames.addElement("...");
                         savedScores.addElement(new Integer(0));
                     }
 

@@ -79,7 +79,7 @@ public final class SplashCanvas extends Canvas
 		{
 			if(firstLogo == null)
 			{
-				firstLogo = loadImage(new String("logo1"));
+				firstLogo = loadImage("logo1");
 			}
 			
 			// Halving the leftover space centers the logo; a 200x100 image lands at (20, 110).
@@ -94,7 +94,7 @@ public final class SplashCanvas extends Canvas
 			{
 				// Drops the first logo before loading the second so both are never held at once.
 				firstLogo  = null;
-				secondLogo = loadImage(new String("logo2"));
+				secondLogo = loadImage("logo2");
 			}
 
 			graphics.drawImage(secondLogo, (240 - secondLogo.getWidth()) >> 1, (320 - secondLogo.getHeight()) >> 1, 0);
