@@ -138,8 +138,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public RecordStore myRecord;
 
     public static byte weaponLevel = 1,
-                       missileCount2,
-                       bombCount2;
+                       missileCount,
+                       bombCount;
 
     // TEXTS
     public static String[] payLines;
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Record 2 holds name (UTF) and score (int) pairs. Record 3 holds levelNumber, lives and score
-     * as ints, then weaponLevel, missileCount2 and bombCount2 as bytes, in the order the
+     * as ints, then weaponLevel, missileCount and bombCount as bytes, in the order the
      * constructor reads them. An empty table or lives -1 stores an empty record, which reads back
      * as null. The store is closed at the end, so no record access may follow.
      */
@@ -291,8 +291,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dos1.writeInt(lives);
                 dos1.writeInt(score);
                 dos1.writeByte(weaponLevel);
-                dos1.writeByte(missileCount2);
-                dos1.writeByte(bombCount2);
+                dos1.writeByte(missileCount);
+                dos1.writeByte(bombCount);
                 dos1.close();
                 byte[] currentData = out1.toByteArray();
                 myRecord.setRecord(3, currentData, 0, currentData.length);
@@ -485,8 +485,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 nextState = 199;
                                 levelNumber = 0;
                                 lives = 3;
-                                missileCount2 = 0;
-                                bombCount2 = 0;
+                                missileCount = 0;
+                                bombCount = 0;
                                 weaponLevel = 1;
                                 transitionSpeed = 14;
                                 score = 0;
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             // A retry keeps score and lives but drops weapon level, missiles and
                             // bombs.
-                            missileCount2 = 0; bombCount2 = 0; weaponLevel = 1; scrollSpeed = 1000;
+                            missileCount = 0; bombCount = 0; weaponLevel = 1; scrollSpeed = 1000;
                             nextState = 199; transitionSpeed = 14;
                         }
                         this.keyCode = 0; this.gameAction = 0;
@@ -1216,13 +1216,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(images[3], 2 + i * 7, 2, 20);
         }
 
-        if (missileCount2 > 0) {
-            drawNumber(g, (missileCount2 + ""), 13, screenHeight - 10, 0);
+        if (missileCount > 0) {
+            drawNumber(g, (missileCount + ""), 13, screenHeight - 10, 0);
             g.drawImage(images[30], 1, screenHeight - 2, 36);
         }
 
-        if (bombCount2 > 0) {
-            drawNumber(g, (bombCount2 + ""), screenWidth - 1, screenHeight - 10, 2);
+        if (bombCount > 0) {
+            drawNumber(g, (bombCount + ""), screenWidth - 1, screenHeight - 10, 2);
             g.drawImage(images[31], screenWidth - 13, screenHeight - 2, 40);
         }
 
@@ -1587,11 +1587,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (this.keyCode) {
                     case Canvas.KEY_POUND: // super bomb
                         // Not allowed during a boss fight, and only one blast at a time.
-                        if (bombCount2 > 0 && state != 203 && explodeRadius == 0) {
+                        if (bombCount > 0 && state != 203 && explodeRadius == 0) {
                             explodeX = (sprites[playerIndex][1] / 1000) - 16 * camTileX + offsetX;
                             explodeY = (sprites[playerIndex][2] / 1000) - 16 * camTileY + offsetY;
                             explodeRadius = 10;
-                            bombCount2--;
+                            bombCount--;
                         }
                         keyCode = 0; gameAction = 0; break;
 
@@ -1614,8 +1614,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // gives 0..5. counter is therefore 1 to 6, and it is shown with
                             // continueSuffix on the target-destroyed screen.
                             counter = ((byte) random.nextInt() + 128) / 50 + 1;
-                        } else if (missileCount2 > 0) { // MISSILE
-                            missileCount2--;
+                        } else if (missileCount > 0) { // MISSILE
+                            missileCount--;
 
                             // alternate left and right launcher
                             if (sprites[playerIndex][13] == 0) {
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[i][1] < sprites[playerIndex][1] + 8000 &&
                                 sprites[i][2] > sprites[playerIndex][2] - 8000 &&
                                 sprites[i][2] < sprites[playerIndex][2] + 8000) {
-                            missileCount2 = 6;
+                            missileCount = 6;
                             sprites[i][0] = 0;
                         }
 
@@ -2156,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sprites[i][1] < sprites[playerIndex][1] + 8000 &&
                                 sprites[i][2] > sprites[playerIndex][2] - 8000 &&
                                 sprites[i][2] < sprites[playerIndex][2] + 8000) {
-                            bombCount2 = 3;
+                            bombCount = 3;
                             sprites[i][0] = 0;
                         }
 
@@ -3416,8 +3416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lives = bais3.readInt();
                     score = bais3.readInt();
                     weaponLevel = bais3.readByte();
-                    missileCount2 = bais3.readByte();
-                    bombCount2 = bais3.readByte();
+                    missileCount = bais3.readByte();
+                    bombCount = bais3.readByte();
                     menuCursor = 1;
                 }
             }

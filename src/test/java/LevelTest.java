@@ -70,8 +70,8 @@ public class LevelTest {
         Phone.player()[9] = 10;
         Phone.hold(Phone.UP, "the pickups", () -> Phone.player()[9] == 20);
         assertEquals(2, GameCanvas.weaponLevel);
-        assertEquals(6, GameCanvas.missileCount2);
-        assertEquals(3, GameCanvas.bombCount2);
+        assertEquals(6, GameCanvas.missileCount);
+        assertEquals(3, GameCanvas.bombCount);
     }
 
     @Test
@@ -82,14 +82,14 @@ public class LevelTest {
         assertTrue(GameCanvas.scrollSpeed < 1000);
         Phone.press(Phone.STAR);
         assertEquals(200, GameCanvas.state);
-        assertEquals(5, GameCanvas.missileCount2);
+        assertEquals(5, GameCanvas.missileCount);
         assertEquals(1, count(GameCanvas.enemyBullets, 11));
 
         Phone.hold(Phone.RIGHT, "x", () -> Phone.player()[1] > x + 12000);
         Phone.hold(Phone.player()[2] > y + 24000 ? Phone.UP : Phone.DOWN, "y", () -> Math.abs(Phone.player()[2] - y - 15000) < 9000);
         Phone.press(Phone.STAR);
         Phone.awaitState(201, 2);
-        assertEquals(5, GameCanvas.missileCount2);
+        assertEquals(5, GameCanvas.missileCount);
         assertTrue(!GameCanvas.targetActive);
         Phone.press(Phone.FIRE);
         Phone.awaitState(200, 2);
@@ -107,7 +107,7 @@ public class LevelTest {
         assertTrue(enemies > 1);
         GameCanvas.score = 4990;
         Phone.press(Phone.POUND);
-        assertEquals(2, GameCanvas.bombCount2);
+        assertEquals(2, GameCanvas.bombCount);
         assertTrue(GameCanvas.explodeRadius > 0);
         Phone.await("the blast", 5, () -> GameCanvas.explodeRadius == 0);
         Phone.frames(2);
@@ -142,8 +142,8 @@ public class LevelTest {
         assertEquals(1, GameCanvas.levelNumber);
         assertEquals(20, Phone.player()[9]);
         assertEquals(1, GameCanvas.weaponLevel);
-        assertEquals(0, GameCanvas.missileCount2);
-        assertEquals(0, GameCanvas.bombCount2);
+        assertEquals(0, GameCanvas.missileCount);
+        assertEquals(0, GameCanvas.bombCount);
         assertTrue(GameCanvas.score >= score);
         Phone.awaitState(200, 5);
     }

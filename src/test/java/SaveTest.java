@@ -23,8 +23,8 @@ public class SaveTest {
         GameCanvas.lives = -1;
         GameCanvas.score = 0;
         GameCanvas.weaponLevel = 1;
-        GameCanvas.missileCount2 = 0;
-        GameCanvas.bombCount2 = 0;
+        GameCanvas.missileCount = 0;
+        GameCanvas.bombCount = 0;
         GameCanvas.menuCursor = 0;
         GameCanvas.levelTiles = null;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -97,16 +97,16 @@ public class SaveTest {
         GameCanvas.lives = 2;
         GameCanvas.score = 1234;
         GameCanvas.weaponLevel = 3;
-        GameCanvas.missileCount2 = 4;
-        GameCanvas.bombCount2 = 2;
+        GameCanvas.missileCount = 4;
+        GameCanvas.bombCount = 2;
         exitAndStartAgain();
         assertEquals(1, GameCanvas.menuCursor);
         assertEquals(1, GameCanvas.levelNumber);
         assertEquals(2, GameCanvas.lives);
         assertEquals(1234, GameCanvas.score);
         assertEquals(3, GameCanvas.weaponLevel);
-        assertEquals(4, GameCanvas.missileCount2);
-        assertEquals(2, GameCanvas.bombCount2);
+        assertEquals(4, GameCanvas.missileCount);
+        assertEquals(2, GameCanvas.bombCount);
 
         Phone.press(Phone.FIRE);
         Phone.awaitState(199, 10);
