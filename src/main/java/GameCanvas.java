@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          savedScores;  // high score table
 
     public static StringBuffer actualName;
-    public static String[] menuItems; // language names
+    public static String[] languageNames;
 
     public RecordStore myRecord;
 
@@ -146,39 +146,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String loadingText,
                          levelLabel,
                          levelSubtitle,
-                         gameOverTitle,
-                         gameOverText,
-                         continueSuffix,
+                         targetTitle,
+                         targetText,
+                         counterSuffix,
                          pressFireText,
                          lifeLostText,
-                         newGameTitle,
-                         newGameText,
+                         gameOverTitle,
+                         gameOverText,
                          scoreLabel,
-                         endTitle,
-                         endLine1,
-                         endLine2,
+                         levelDoneTitle,
+                         levelDoneText,
+                         yourScoreText,
                          startPrompt,
                          continuePrompt,
                          soundLabel,
                          musicLabel,
                          onText,
                          offText,
-                         helpOption,
+                         highScoresOption,
                          creditsOption,
+                         publisherOption,
                          exitOption,
-                         backOption,
                          enterNameTitle,
                          scoreHint,
                          highScoresTitle,
                          creditsTitle,
-                         helpTitle,
+                         publisherTitle,
                          footerText,
-                         creditsBody,
-                         victoryText,
-                         topText,
-                         continueText,
+                         scrollFooter,
+                         targetHint,
+                         inProgressText,
+                         newGameOption,
                          alphabet,
-                         helpBody,
+                         creditsBody,
                          helpFooter,
                          endBody;
 
@@ -315,18 +315,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/LANG" + lang + ".JUTF"));
             dis.readUTF(); // skip language name
             loadingText = dis.readUTF();
-            levelLabel = dis.readUTF();      levelSubtitle = dis.readUTF();
-            gameOverTitle = dis.readUTF();   gameOverText = dis.readUTF();    continueSuffix = dis.readUTF();
-            pressFireText = dis.readUTF();   lifeLostText = dis.readUTF();
-            newGameTitle = dis.readUTF();    newGameText = dis.readUTF();     scoreLabel = dis.readUTF();
-            endTitle = dis.readUTF();        endLine1 = dis.readUTF();        endLine2 = dis.readUTF();
-            startPrompt = dis.readUTF();     continuePrompt = dis.readUTF();
-            soundLabel = dis.readUTF();      musicLabel = dis.readUTF();      onText = dis.readUTF();     offText = dis.readUTF();
-            helpOption = dis.readUTF();      creditsOption = dis.readUTF();   exitOption = dis.readUTF(); backOption = dis.readUTF();
-            enterNameTitle = dis.readUTF();  scoreHint = dis.readUTF();
-            highScoresTitle = dis.readUTF(); creditsTitle = dis.readUTF();    helpTitle = dis.readUTF();
-            creditsBody = dis.readUTF();     footerText = dis.readUTF();      victoryText = dis.readUTF(); topText = dis.readUTF();
-            continueText = dis.readUTF();    alphabet = dis.readUTF();        helpBody = dis.readUTF();   helpFooter = dis.readUTF();  endBody = dis.readUTF();
+            levelLabel = dis.readUTF();       levelSubtitle = dis.readUTF();
+            targetTitle = dis.readUTF();      targetText = dis.readUTF();    counterSuffix = dis.readUTF();
+            pressFireText = dis.readUTF();    lifeLostText = dis.readUTF();
+            gameOverTitle = dis.readUTF();    gameOverText = dis.readUTF();  scoreLabel = dis.readUTF();
+            levelDoneTitle = dis.readUTF();   levelDoneText = dis.readUTF(); yourScoreText = dis.readUTF();
+            startPrompt = dis.readUTF();      continuePrompt = dis.readUTF();
+            soundLabel = dis.readUTF();       musicLabel = dis.readUTF();    onText = dis.readUTF();          offText = dis.readUTF();
+            highScoresOption = dis.readUTF(); creditsOption = dis.readUTF(); publisherOption = dis.readUTF(); exitOption = dis.readUTF();
+            enterNameTitle = dis.readUTF();   scoreHint = dis.readUTF();
+            highScoresTitle = dis.readUTF();  creditsTitle = dis.readUTF();  publisherTitle = dis.readUTF();
+            scrollFooter = dis.readUTF();     footerText = dis.readUTF();    targetHint = dis.readUTF();      inProgressText = dis.readUTF();
+            newGameOption = dis.readUTF();    alphabet = dis.readUTF();      creditsBody = dis.readUTF();     helpFooter = dis.readUTF(); endBody = dis.readUTF();
             dis.close();
         } catch (Exception ex) {
         }
@@ -427,11 +427,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (this.gameAction) {
                         case Canvas.UP:
                             cursor--;
-                            if (cursor < 0) { cursor = menuItems.length - 1; }
+                            if (cursor < 0) { cursor = languageNames.length - 1; }
                             break;
                         case Canvas.DOWN:
                             cursor++;
-                            if (cursor >= menuItems.length) { cursor = 0; }
+                            if (cursor >= languageNames.length) { cursor = 0; }
                             break;
                         case Canvas.FIRE:
                             loadLanguage(cursor);
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             state = 1;
                             cursor = 255;
-                            menuItems = null;
+                            languageNames = null;
                             break;
                         default:
                             break;
@@ -850,14 +850,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // LANGUAGE MENU
                 g.setFont(font);
                 final int fh = font.getHeight();
-                final int startY = (screenHeight - fh * menuItems.length) / 2;
-                for (int i = 0; i < menuItems.length; i++) {
+                final int startY = (screenHeight - fh * languageNames.length) / 2;
+                for (int i = 0; i < languageNames.length; i++) {
                     if (cursor == i) {
                         g.setColor(0xff0000);
                     } else {
                         g.setColor(0);
                     }
-                    g.drawString(menuItems[i], screenWidth / 2, startY + i * fh, 17);
+                    g.drawString(languageNames[i], screenWidth / 2, startY + i * fh, 17);
                 }
                 break;
             }
@@ -880,12 +880,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setFont(font);
                 if (lives >= 0) {
                     g.setColor(0x00ffffff);
-                    g.drawString(topText, screenWidth / 2, hudTextY, 17);
+                    g.drawString(inProgressText, screenWidth / 2, hudTextY, 17);
                 }
 
                 switch (menuCursor) {
                     case 0:
-                        if (lives >= 0) { menuItem = continueText; } else { menuItem = startPrompt; }
+                        if (lives >= 0) { menuItem = newGameOption; } else { menuItem = startPrompt; }
                         break;
                     case 1:
                         menuItem = continuePrompt;
@@ -896,10 +896,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3: // MUSIC ON | OFF
                         if (!musicOn) { menuItem = musicLabel + offText; } else { menuItem = musicLabel + onText; }
                         break;
-                    case 4: menuItem = helpOption; break;
+                    case 4: menuItem = highScoresOption; break;
                     case 5: menuItem = creditsOption; break;
-                    case 6: menuItem = exitOption; break;
-                    case 7: menuItem = backOption; break;
+                    case 6: menuItem = publisherOption; break;
+                    case 7: menuItem = exitOption; break;
                     default: break;
                 }
                 g.translate(16, 0);
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (targetActive) {
                     if (counter > 3) {
                         g.setFont(font);
-                        drawShadowText(g, victoryText, screenWidth / 2, screenHeight / 4, 17);
+                        drawShadowText(g, targetHint, screenWidth / 2, screenHeight / 4, 17);
                     } else { // TARGET MARKERS
                         // Here cursor and tempY hold the screen position of map pixel 0,0.
                         cursor = -(camTileX * 16) + offsetX;
@@ -968,9 +968,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setFont(font);
                 cursor = font.getHeight();
 
-                drawShadowText(g, gameOverTitle, (screenWidth / 2), (screenHeight / 2) - 2 * cursor, 17);
-                drawShadowText(g, gameOverText, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
-                drawShadowText(g, counter + continueSuffix, (screenWidth / 2), (screenHeight / 2), 17);
+                drawShadowText(g, targetTitle, (screenWidth / 2), (screenHeight / 2) - 2 * cursor, 17);
+                drawShadowText(g, targetText, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
+                drawShadowText(g, counter + counterSuffix, (screenWidth / 2), (screenHeight / 2), 17);
                 drawShadowText(g, pressFireText, (screenWidth / 2), (screenHeight - 2 * cursor), 17);
                 break;
 
@@ -989,8 +989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawShadowText(g, lifeLostText, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
                     drawShadowText(g, pressFireText, (screenWidth / 2), (screenHeight - cursor - cursor / 2), 17);
                 } else {
-                    drawShadowText(g, newGameTitle, (screenWidth / 2), (screenHeight / 2) - cursor * 3, 17);
-                    drawShadowText(g, newGameText, (screenWidth / 2), (screenHeight / 2) - cursor * 2, 17);
+                    drawShadowText(g, gameOverTitle, (screenWidth / 2), (screenHeight / 2) - cursor * 3, 17);
+                    drawShadowText(g, gameOverText, (screenWidth / 2), (screenHeight / 2) - cursor * 2, 17);
                     drawShadowText(g, scoreLabel + score, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
                     drawShadowText(g, levelLabel + (levelNumber + 1), (screenWidth / 2), (screenHeight / 2), 17);
                     drawShadowText(g, pressFireText, (screenWidth / 2), (screenHeight - cursor - cursor / 2), 17);
@@ -1005,9 +1005,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.setFont(font);
                 cursor = font.getHeight() + 2;
-                drawShadowText(g, endTitle, (screenWidth / 2), (screenHeight / 2) - cursor * 2, 17);
-                drawShadowText(g, endLine1, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
-                drawShadowText(g, endLine2, (screenWidth / 2), (screenHeight / 2), 17);
+                drawShadowText(g, levelDoneTitle, (screenWidth / 2), (screenHeight / 2) - cursor * 2, 17);
+                drawShadowText(g, levelDoneText, (screenWidth / 2), (screenHeight / 2) - cursor, 17);
+                drawShadowText(g, yourScoreText, (screenWidth / 2), (screenHeight / 2), 17);
                 drawShadowText(g, "" + score, (screenWidth / 2), (screenHeight / 2) + cursor, 17);
                 drawShadowText(g, pressFireText, (screenWidth / 2), (screenHeight - 20), 17);
                 break;
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.setColor(0xffffff);
                 // DISPLAYING SCORE TEXT
-                g.drawString(endLine2, screenWidth / 2, tempCount, 17);
+                g.drawString(yourScoreText, screenWidth / 2, tempCount, 17);
                 tempCount += font.getHeight() * 2;
                 g.drawString("" + score, screenWidth / 2, tempCount, 17);
                 tempCount += font.getHeight() * 2;
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state == 500) {
                     activeHeadline = creditsTitle;
                 } else {
-                    activeHeadline = helpTitle;
+                    activeHeadline = publisherTitle;
                 }
                 drawShadowText(g, activeHeadline, screenWidth / 2, 6, 17);
 
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // TEXT, lines separated by '%'
                 String ct;
                 if (state == 500) {
-                    ct = helpBody;
+                    ct = creditsBody;
                 } else {
                     ct = "%%%%\u53d1\u884c\u5546\uff1aExample Games%\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000%";
                 }
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 g.setClip(0, screenHeight - font.getHeight() - 1, screenWidth, font.getHeight() + 1);
-                g.drawString(creditsBody, screenWidth - 1, screenHeight - 1, 40);
+                g.drawString(scrollFooter, screenWidth - 1, screenHeight - 1, 40);
 
                 if (cursor < 25) {
                     g.drawRegion(images[52], 0, 0, images[52].getWidth(), images[52].getHeight(), 6,
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 201;
                             // (byte) gives -128..127; adding 128 gives 0..255; dividing by 50
                             // gives 0..5. counter is therefore 1 to 6, and it is shown with
-                            // continueSuffix on the target-destroyed screen.
+                            // counterSuffix on the target-destroyed screen.
                             counter = ((byte) random.nextInt() + 128) / 50 + 1;
                         } else if (missileCount > 0) { // MISSILE
                             missileCount--;
@@ -3338,9 +3338,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dis.close();
                     }
                 } catch (Exception e) {
-                    menuItems = new String[tempNames.size()];
+                    languageNames = new String[tempNames.size()];
                     for (int i = 0; i < tempNames.size(); i++) {
-                        menuItems[i] = (String) tempNames.elementAt(i);
+                        languageNames[i] = (String) tempNames.elementAt(i);
                     }
 
                     tempNames.removeAllElements();
@@ -3373,7 +3373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // state 1 skips the language menu; language 0 is used and stored.
                     state = 1;
                     cursor = 255;
-                    menuItems = null;
+                    languageNames = null;
                 }
             } else {
                 // found older record, reuse it

@@ -44,7 +44,7 @@ public class TitleTest {
     @Test
     public void b_leftAndRightCycleTheItemsWithTheirLabels() {
         String[] labels = {GameCanvas.startPrompt, GameCanvas.continuePrompt, null, GameCanvas.musicLabel + GameCanvas.onText,
-                GameCanvas.helpOption, GameCanvas.creditsOption, GameCanvas.exitOption, GameCanvas.backOption};
+                GameCanvas.highScoresOption, GameCanvas.creditsOption, GameCanvas.publisherOption, GameCanvas.exitOption};
         String[] expected = {"Start game", "Continue", null, "Music: on", "High scores", "Credits", "Publisher", "Exit"};
         assertArrayEquals(expected, labels);
 
