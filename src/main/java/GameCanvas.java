@@ -72,10 +72,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 1/1000 px, [3] image index, [4] timer, [5] draw transform, [6] anchor, [7] action code, [8]
      * x speed or anchor x, [9] y speed, anchor y or hit points, [10] and [11] depend on the
      * action, [12] score value (above 0 while hittable), [13] link or counter. The player's shots
-     * and missiles live in enemyBullets. Enemy shots and their explosions live in particles.
+     * and missiles live in playerShots. Enemy shots and their explosions live in particles.
      */
     public static int[][] sprites,
-                          enemyBullets,
+                          playerShots,
                           particles;
 
     public static byte[] levelTiles,
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     updateSprites();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
                     break;
 
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollCamera(1, scrollSpeed);
                     updatePlayer();
                     updateSprites();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
 
                     // While a target is active, counter cycles 0..6 for the blink in paint and the
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Health is refilled to 20 on every frame of this screen.
                     sprites[playerIndex][9] = 20;
                     updateSprites();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
                     break;
 
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     updateSprites();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
                     // After a death the scroll slows by 7 per frame until it is no longer
                     // positive, about 143 frames from 1000.
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     updatePlayer();
                     updateSprites();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
                     break;
 
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else { this.gameAction = 0; this.keyCode = 0; }
 
                     updatePlayer();
-                    updateEnemyBullets();
+                    updatePlayerShots();
                     updateParticles();
                     break;
 
@@ -1543,12 +1543,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             (particles[a][2] / 1000) - (16 * camTileY) + offsetY, particles[a][6]);
                 }
             }
-            for (a = 0; a < enemyBullets.length; a++) {
-                if (enemyBullets[a][0] != 0) {
-                    g.drawRegion(images[enemyBullets[a][3]], 0, 0, images[enemyBullets[a][3]].getWidth(),
-                            images[enemyBullets[a][3]].getHeight(), enemyBullets[a][5],
-                            (enemyBullets[a][1] / 1000) - (16 * camTileX) + offsetX,
-                            (enemyBullets[a][2] / 1000) - (16 * camTileY) + offsetY, enemyBullets[a][6]);
+            for (a = 0; a < playerShots.length; a++) {
+                if (playerShots[a][0] != 0) {
+                    g.drawRegion(images[playerShots[a][3]], 0, 0, images[playerShots[a][3]].getWidth(),
+                            images[playerShots[a][3]].getHeight(), playerShots[a][5],
+                            (playerShots[a][1] / 1000) - (16 * camTileX) + offsetX,
+                            (playerShots[a][2] / 1000) - (16 * camTileY) + offsetY, playerShots[a][6]);
                 }
             }
         } catch (Exception e) {
@@ -1624,16 +1624,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 cursor = 7000; sprites[playerIndex][13] = 0;
                             }
 
-                            int missile = spawnSprite(enemyBullets, 1, sprites[playerIndex][1] + cursor,
+                            int missile = spawnSprite(playerShots, 1, sprites[playerIndex][1] + cursor,
                                     sprites[playerIndex][2], 32, 0, 0, 3,
                                     11, 0, -4000, 0, 5, 0, false);
                             // Starts at sprites.length - 2 to skip the player and targets the live
                             // enemy in the highest slot. Without one, the missile keeps target 0
-                            // and timer 0 and picks a target in updateEnemyBullets.
+                            // and timer 0 and picks a target in updatePlayerShots.
                             for (int i = sprites.length - 2; i >= 0; i--) {
                                 if (sprites[i][12] > 0 && sprites[i][0] != 0) {
-                                    enemyBullets[missile][12] = i;
-                                    enemyBullets[missile][4] = 5;
+                                    playerShots[missile][12] = i;
+                                    playerShots[missile][4] = 5;
                                     break;
                                 }
                             }
@@ -1781,16 +1781,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             switch (weaponLevel) {
                 case 1:
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1], sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1], sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
                     break;
                 case 2:
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1] - 5000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1] + 5000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1] - 5000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1] + 5000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
                     break;
                 case 3:
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1] - 6000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1], sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-                    spawnSprite(enemyBullets, 1, sprites[playerIndex][1] + 6000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1] - 6000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1], sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+                    spawnSprite(playerShots, 1, sprites[playerIndex][1] + 6000, sprites[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
                     break;
                 default: break;
             }
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * over in state 202.
      */
     public final void killPlayer() {
-        spawnSprite(enemyBullets, 1, sprites[playerIndex][1], sprites[playerIndex][2], 9, 0, 0, 3, 5, 0, 0, 0, 0, 0, false);
+        spawnSprite(playerShots, 1, sprites[playerIndex][1], sprites[playerIndex][2], 9, 0, 0, 3, 5, 0, 0, 0, 0, 0, false);
         spawnSprite(sprites, 1, sprites[playerIndex][1],
                 sprites[playerIndex][2], 24, 2, 0, 3, 300, 0, 0, 0, 0, 0, false);
         // Hit points far above 20 hide the health bar, which is drawn only below 21. They also
@@ -2537,101 +2537,101 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final int checkBulletHits(int[] ocean) {
         int isHit = 0;
-        for (int j = 0; j < enemyBullets.length; j++) {
+        for (int j = 0; j < playerShots.length; j++) {
             // Live shots with an action above 5 (10 bullet, 11 missile) hit within 8 px on both
             // axes. A target already at 0 hp or below reports the hit without using up the shot. A
             // shot that hits becomes an explosion (action 5, image 9) and stops counting.
-            if (enemyBullets[j][0] != 0 && enemyBullets[j][7] > 5 && enemyBullets[j][1] > ocean[1] - 8000 && enemyBullets[j][1] < ocean[1] + 8000
-                    && enemyBullets[j][2] > ocean[2] - 8000 && enemyBullets[j][2] < ocean[2] + 8000) {
+            if (playerShots[j][0] != 0 && playerShots[j][7] > 5 && playerShots[j][1] > ocean[1] - 8000 && playerShots[j][1] < ocean[1] + 8000
+                    && playerShots[j][2] > ocean[2] - 8000 && playerShots[j][2] < ocean[2] + 8000) {
 
                 if (ocean[9] <= 0) {
                     isHit++;
                     return isHit;
                 }
-                ocean[9] -= enemyBullets[j][11];
-                enemyBullets[j][7] = 5;
-                enemyBullets[j][3] = 9;
+                ocean[9] -= playerShots[j][11];
+                playerShots[j][7] = 5;
+                playerShots[j][3] = 9;
                 isHit++;
             }
         }
         return isHit;
     }
 
-    public final void updateEnemyBullets() {
-        for (int i = 0; i < enemyBullets.length; i++) {
-            if (enemyBullets[i][0] != 0) {
-                switch (enemyBullets[i][7]) {
+    public final void updatePlayerShots() {
+        for (int i = 0; i < playerShots.length; i++) {
+            if (playerShots[i][0] != 0) {
+                switch (playerShots[i][7]) {
                     case 5: // Fire explosion
                         if (animTick == 0) {
-                            if (enemyBullets[i][3] == 12) {
-                                enemyBullets[i][0] = 0;
-                            } else { enemyBullets[i][3]++; animTick = 2; }
+                            if (playerShots[i][3] == 12) {
+                                playerShots[i][0] = 0;
+                            } else { playerShots[i][3]++; animTick = 2; }
                         } else { animTick--; }
                         break;
 
                     case 10: // Normal Bullet
                         // Player bullets fly 7 px up per frame and vanish at the top of the view.
-                        enemyBullets[i][2] -= 7000;
-                        if (enemyBullets[i][2] <= camY) { enemyBullets[i][0] = 0; }
+                        playerShots[i][2] -= 7000;
+                        if (playerShots[i][2] <= camY) { playerShots[i][0] = 0; }
                         break;
 
                     case 11: // MISSILES
-                        enemyBullets[i][1] += enemyBullets[i][8];
-                        enemyBullets[i][2] += enemyBullets[i][9];
+                        playerShots[i][1] += playerShots[i][8];
+                        playerShots[i][2] += playerShots[i][9];
 
-                        if (enemyBullets[i][4] == 0) {
-                            enemyBullets[i][4] = 4;
+                        if (playerShots[i][4] == 0) {
+                            playerShots[i][4] = 4;
 
                             // FOLLOW TARGET
-                            if (sprites[enemyBullets[i][12]][12] <= 0 || enemyBullets[i][12] == playerIndex) {
+                            if (sprites[playerShots[i][12]][12] <= 0 || playerShots[i][12] == playerIndex) {
                                 // find new target to keep missile alive
                                 for (int s = sprites.length - 2; s >= 0; s--) {
                                     if (sprites[s][12] > 0 && sprites[s][0] != 0) {
-                                        enemyBullets[i][12] = s;
+                                        playerShots[i][12] = s;
                                     }
                                 }
                             } else {
-                                computeAim(enemyBullets[i], sprites[enemyBullets[i][12]]);
+                                computeAim(playerShots[i], sprites[playerShots[i][12]]);
 
                                 aimIndex = aimIndex / 11;
 
                                 switch (aimIndex) {
-                                    case 0: enemyBullets[i][3] = 32; enemyBullets[i][5] = 0; break;
-                                    case 1: case 2: enemyBullets[i][3] = 33; enemyBullets[i][5] = 0; break;
-                                    case 3: case 4: enemyBullets[i][3] = 34; enemyBullets[i][5] = 0; break;
-                                    case 5: case 6: enemyBullets[i][3] = 35; enemyBullets[i][5] = 0; break;
-                                    case 7: case 8: enemyBullets[i][3] = 32; enemyBullets[i][5] = 5; break;
-                                    case 9: case 10: enemyBullets[i][3] = 33; enemyBullets[i][5] = 5; break;
-                                    case 11: case 12: enemyBullets[i][3] = 34; enemyBullets[i][5] = 5; break;
-                                    case 13: case 14: enemyBullets[i][3] = 35; enemyBullets[i][5] = 5; break;
-                                    case 15: case 16: enemyBullets[i][3] = 32; enemyBullets[i][5] = 3; break;
-                                    case 17: case 18: enemyBullets[i][3] = 33; enemyBullets[i][5] = 3; break;
-                                    case 19: case 20: enemyBullets[i][3] = 34; enemyBullets[i][5] = 3; break;
-                                    case 21: case 22: enemyBullets[i][3] = 35; enemyBullets[i][5] = 3; break;
-                                    case 23: case 24: enemyBullets[i][3] = 32; enemyBullets[i][5] = 6; break;
-                                    case 25: case 26: enemyBullets[i][3] = 33; enemyBullets[i][5] = 6; break;
-                                    case 27: case 28: enemyBullets[i][3] = 34; enemyBullets[i][5] = 6; break;
-                                    case 29: case 30: enemyBullets[i][3] = 35; enemyBullets[i][5] = 6; break;
-                                    case 31: enemyBullets[i][3] = 32; enemyBullets[i][5] = 0; break;
+                                    case 0: playerShots[i][3] = 32; playerShots[i][5] = 0; break;
+                                    case 1: case 2: playerShots[i][3] = 33; playerShots[i][5] = 0; break;
+                                    case 3: case 4: playerShots[i][3] = 34; playerShots[i][5] = 0; break;
+                                    case 5: case 6: playerShots[i][3] = 35; playerShots[i][5] = 0; break;
+                                    case 7: case 8: playerShots[i][3] = 32; playerShots[i][5] = 5; break;
+                                    case 9: case 10: playerShots[i][3] = 33; playerShots[i][5] = 5; break;
+                                    case 11: case 12: playerShots[i][3] = 34; playerShots[i][5] = 5; break;
+                                    case 13: case 14: playerShots[i][3] = 35; playerShots[i][5] = 5; break;
+                                    case 15: case 16: playerShots[i][3] = 32; playerShots[i][5] = 3; break;
+                                    case 17: case 18: playerShots[i][3] = 33; playerShots[i][5] = 3; break;
+                                    case 19: case 20: playerShots[i][3] = 34; playerShots[i][5] = 3; break;
+                                    case 21: case 22: playerShots[i][3] = 35; playerShots[i][5] = 3; break;
+                                    case 23: case 24: playerShots[i][3] = 32; playerShots[i][5] = 6; break;
+                                    case 25: case 26: playerShots[i][3] = 33; playerShots[i][5] = 6; break;
+                                    case 27: case 28: playerShots[i][3] = 34; playerShots[i][5] = 6; break;
+                                    case 29: case 30: playerShots[i][3] = 35; playerShots[i][5] = 6; break;
+                                    case 31: playerShots[i][3] = 32; playerShots[i][5] = 0; break;
                                     default: break;
                                 }
 
                                 // Every 5 frames the velocity is averaged with 4 px per frame
                                 // along the aim, so it converges on 4000. Starting from 0 with
                                 // dirX 1000, it goes 2000, 3000, 3500.
-                                enemyBullets[i][8] = (enemyBullets[i][8] + (dirX * 4)) / 2;
-                                enemyBullets[i][9] = (enemyBullets[i][9] + (dirY * 4)) / 2;
+                                playerShots[i][8] = (playerShots[i][8] + (dirX * 4)) / 2;
+                                playerShots[i][9] = (playerShots[i][9] + (dirY * 4)) / 2;
                             }
                         } else {
-                            enemyBullets[i][4]--;
+                            playerShots[i][4]--;
                         }
 
                         // Removed 20 px outside the view on any side.
-                        if (enemyBullets[i][1] < camX - 20000 ||
-                                enemyBullets[i][1] > camX + (screenWidth * 1000) + 20000 ||
-                                enemyBullets[i][2] < camY - 20000 ||
-                                enemyBullets[i][2] > camY + (screenHeight * 1000) + 20000) {
-                            enemyBullets[i][0] = 0;
+                        if (playerShots[i][1] < camX - 20000 ||
+                                playerShots[i][1] > camX + (screenWidth * 1000) + 20000 ||
+                                playerShots[i][2] < camY - 20000 ||
+                                playerShots[i][2] > camY + (screenHeight * 1000) + 20000) {
+                            playerShots[i][0] = 0;
                         }
                         break;
 
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (a = 0; a < particles.length; a++) { particles[a][0] = 0; }
 
-        for (a = 0; a < enemyBullets.length; a++) { enemyBullets[a][0] = 0; }
+        for (a = 0; a < playerShots.length; a++) { playerShots[a][0] = 0; }
 
         for (a = 0; a < sprites.length; a++) { sprites[a][0] = 0; }
 
@@ -3317,7 +3317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.setFont(font);
 
         sprites = new int[50][14];
-        enemyBullets = new int[38][14];
+        playerShots = new int[38][14];
         particles = new int[50][14];
 
         app = midlet;

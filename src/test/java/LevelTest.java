@@ -49,7 +49,7 @@ public class LevelTest {
 
         Phone.awaitState(200, 5);
         int camY = GameCanvas.camY;
-        Phone.await("shots", 2, () -> count(GameCanvas.enemyBullets, 10) > 0);
+        Phone.await("shots", 2, () -> count(GameCanvas.playerShots, 10) > 0);
         assertTrue(GameCanvas.camY < camY);
 
         assertMoves(Phone.LEFT, -1, 0);
@@ -83,7 +83,7 @@ public class LevelTest {
         Phone.press(Phone.STAR);
         assertEquals(200, GameCanvas.state);
         assertEquals(5, GameCanvas.missileCount);
-        assertEquals(1, count(GameCanvas.enemyBullets, 11));
+        assertEquals(1, count(GameCanvas.playerShots, 11));
 
         Phone.hold(Phone.RIGHT, "x", () -> Phone.player()[1] > x + 12000);
         Phone.hold(Phone.player()[2] > y + 24000 ? Phone.UP : Phone.DOWN, "y", () -> Math.abs(Phone.player()[2] - y - 15000) < 9000);
