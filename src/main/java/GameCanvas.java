@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static Font font;
 
-    public static int hitPower = 50,
+    public static int missileLife = 50,
                       targetX = 0,
                       targetY = 0;
 
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void loadStageImages(int stage) {
         // Images the stage does not use are released before new ones load. A failed load skips the
-        // rest of the list, but hitPower and the music are still set.
+        // rest of the list, but missileLife and the music are still set.
         icons = null;
         images[54] = null;
         try {
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             icons = Image.createImage("/icons" + stage + ".png");
         } catch (Exception e) { }
         // Life in frames of enemy homing missiles: 50 plus 5 per level, 90 on level 8.
-        hitPower = 50 + 5 * levelNumber;
+        missileLife = 50 + 5 * levelNumber;
 
         if (stage == 1) {
             currentMusic = music1;
@@ -2219,9 +2219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (sprites[i][4] <= 0) {
                             sprites[i][4] = 30;
                             // Homing missile aimed at the player: [4] 5 is the steering timer,
-                            // [10] hitPower its life in frames, [11] 5 its damage and [12] the
+                            // [10] missileLife its life in frames, [11] 5 its damage and [12] the
                             // sprite it follows.
-                            spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, hitPower, 5, playerIndex, false);
+                            spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
                         } else {
                             sprites[i][4]--;
                         }
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (sprites[i][13] > 70) { sprites[i][13] = 0; }
                             } else {
-                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, hitPower, 5, playerIndex, false);
+                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
                                 sprites[i][13] = 0;
                             }
                         }
