@@ -234,10 +234,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * -6.
      */
     public final void pointerPressed(int x, int y) {
-        int anchorLeft = 60;
-        if (x > 0 && x < anchorLeft && y > this.getHeight() - anchorLeft) {
+        int cornerSize = 60;
+        if (x > 0 && x < cornerSize && y > this.getHeight() - cornerSize) {
             this.gameAction = Canvas.FIRE;
-        } else if (x > this.getWidth() - anchorLeft && x < this.getWidth() && y > this.getHeight() - anchorLeft) {
+        } else if (x > this.getWidth() - cornerSize && x < this.getWidth() && y > this.getHeight() - cornerSize) {
             this.gameAction = Canvas.FIRE;
         }
         this.keyCode = -6;
@@ -1101,35 +1101,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (transitionSpeed != 0) { break; }
 
                 // TEXT, lines separated by '%'
-                String ct;
+                String text;
                 if (state == 500) {
-                    ct = creditsBody;
+                    text = creditsBody;
                 } else {
-                    ct = "%%%%\u53d1\u884c\u5546\uff1aExample Games%\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000%";
+                    text = "%%%%\u53d1\u884c\u5546\uff1aExample Games%\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000%";
                 }
 
                 g.setClip(0, 25, screenWidth, screenHeight - 25 - font.getHeight() - 1);
 
                 g.setColor(0xffffff);
-                tempCount = ct.length();
-                int toDraw = 0,
-                    singleCharWidth = cursor,        // y of the current line
-                    drawPos = font.getHeight();      // line height
+                tempCount = text.length();
+                int lineStart = 0,
+                    lineY = cursor,
+                    lineHeight = font.getHeight();
 
                 // Text is split on '%': each '%' ends a line, so text after the last '%' is never
                 // drawn. Lines ending above y 25 are skipped, and drawing stops below the screen.
                 // tempY ends as the y after the last line handled, for the DOWN check in
                 // updateFrame.
-                for (int subStart = 0; subStart < tempCount; subStart++) {
-                    if (ct.charAt(subStart) == '%') {
-                        if (singleCharWidth + drawPos > 25) {
-                            g.drawSubstring(ct, toDraw, subStart - toDraw, screenWidth / 2, singleCharWidth, 17);
+                for (int i = 0; i < tempCount; i++) {
+                    if (text.charAt(i) == '%') {
+                        if (lineY + lineHeight > 25) {
+                            g.drawSubstring(text, lineStart, i - lineStart, screenWidth / 2, lineY, 17);
                         }
 
-                        singleCharWidth += drawPos;
-                        toDraw = subStart + 1;
-                        tempY = singleCharWidth;
-                        if (singleCharWidth > screenHeight) { break; }
+                        lineY += lineHeight;
+                        lineStart = i + 1;
+                        tempY = lineY;
+                        if (lineY > screenHeight) { break; }
                     }
                 }
 
@@ -1157,16 +1157,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0xffffff);
 
                 tempCount = endBody.length();
-                int toDraw = 0,
-                    singleCharWidth = 10,            // y of the current line
-                    drawPos = font.getHeight();      // line height
+                int lineStart = 0,
+                    lineY = 10,
+                    lineHeight = font.getHeight();
 
                 // Same '%' line split as the text screens, without scrolling, starting at y 10.
-                for (int subStart = 0; subStart < tempCount; subStart++) {
-                    if (endBody.charAt(subStart) == '%') {
-                        g.drawSubstring(endBody, toDraw, subStart - toDraw, screenWidth / 2, singleCharWidth, 17);
-                        singleCharWidth += drawPos;
-                        toDraw = subStart + 1;
+                for (int i = 0; i < tempCount; i++) {
+                    if (endBody.charAt(i) == '%') {
+                        g.drawSubstring(endBody, lineStart, i - lineStart, screenWidth / 2, lineY, 17);
+                        lineY += lineHeight;
+                        lineStart = i + 1;
                     }
                 }
 
@@ -1197,16 +1197,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same outline drawing with a fixed blue outline and white text; size is the anchor.
+     * Same outline drawing with a fixed blue outline and white text.
      */
-    public final void drawShadowText(Graphics g, String toWrite, int x, int y, int size) {
+    public final void drawShadowText(Graphics g, String toWrite, int x, int y, int anchor) {
         g.setColor(0x000000ff);
-        g.drawString(toWrite, x - 1, y, size);
-        g.drawString(toWrite, x, y - 1, size);
-        g.drawString(toWrite, x + 1, y, size);
-        g.drawString(toWrite, x, y + 1, size);
+        g.drawString(toWrite, x - 1, y, anchor);
+        g.drawString(toWrite, x, y - 1, anchor);
+        g.drawString(toWrite, x + 1, y, anchor);
+        g.drawString(toWrite, x, y + 1, anchor);
         g.setColor(0x00ffffff);
-        g.drawString(toWrite, x, y, size);
+        g.drawString(toWrite, x, y, anchor);
     }
 
     public final void drawHud(Graphics g) {
@@ -1387,9 +1387,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Puts a new entry into the first free slot of the array (searching from the end if
-     * invertReverse is set) and returns its index, or -1 if the array is full.
+     * searchBackwards is set) and returns its index, or -1 if the array is full.
      */
-    public final int spawnSprite(int[][] array, int alive, int posX, int posY, int peice, int cer, int transform, int corner, int action, int speedX, int speedY, int power, int canHit, int enemy, boolean invertReverse) {
+    public final int spawnSprite(int[][] array, int alive, int posX, int posY, int image, int timer, int transform, int anchor, int action, int speedX, int speedY, int power, int damage, int scoreValue, boolean searchBackwards) {
         // Fills the first slot whose [0] is 0. Only [0] to [12] are written, so [13] keeps
         // whatever the previous occupant left, and callers that read [13] set it themselves.
         // Searching backwards gives the player the last slot of the freshly cleared array. That is
@@ -1399,17 +1399,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             i = -1,
             searchFrom = 0;
 
-        if (invertReverse) { searchTo = -1; add = -1; searchFrom = array.length - 1; }
+        if (searchBackwards) { searchTo = -1; add = -1; searchFrom = array.length - 1; }
 
         while (searchFrom != searchTo) {
             if (array[searchFrom][0] != 0) {
                 searchFrom += add;
                 continue;
             }
-            array[searchFrom][0] = alive; array[searchFrom][1] = posX; array[searchFrom][2] = posY; array[searchFrom][3] = peice;
-            array[searchFrom][4] = cer; array[searchFrom][5] = transform; array[searchFrom][6] = corner; array[searchFrom][7] = action;
-            array[searchFrom][8] = speedX; array[searchFrom][9] = speedY; array[searchFrom][10] = power; array[searchFrom][11] = canHit;
-            array[searchFrom][12] = enemy;
+            array[searchFrom][0] = alive; array[searchFrom][1] = posX; array[searchFrom][2] = posY; array[searchFrom][3] = image;
+            array[searchFrom][4] = timer; array[searchFrom][5] = transform; array[searchFrom][6] = anchor; array[searchFrom][7] = action;
+            array[searchFrom][8] = speedX; array[searchFrom][9] = speedY; array[searchFrom][10] = power; array[searchFrom][11] = damage;
+            array[searchFrom][12] = scoreValue;
             i = searchFrom;
             break;
         }
@@ -2476,19 +2476,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void addScore(int scoreAdd) {
         // Gives one extra life when a 5000 boundary is crossed, at most one per call: 4900 + 200
         // gives 5100 and one life.
-        final int scoring = score / 5000;
+        final int bonusesBefore = score / 5000;
         score += scoreAdd;
         // extra life every 5000 points
-        if (score / 5000 > scoring) { lives++; }
+        if (score / 5000 > bonusesBefore) { lives++; }
     }
 
     /**
-     * Computes the direction from sprite to toGo as a vector (dirX, dirY, scaled to 1000)
+     * Computes the direction from sprite to target as a vector (dirX, dirY, scaled to 1000)
      * and as an angle in degrees (aimIndex).
      */
-    public final void computeAim(int[] sprite, int[] toGo) {
-        cursor = toGo[1] - sprite[1];
-        tempY = toGo[2] - sprite[2];
+    public final void computeAim(int[] sprite, int[] target) {
+        cursor = target[1] - sprite[1];
+        tempY = target[2] - sprite[2];
         try {
             if (cursor >= 0 && tempY <= 0) {
                 if (cursor <= tempY * -1) {
@@ -2535,26 +2535,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Applies the player's shots that touch the given sprite to its hp and returns the number of hits.
      */
-    public final int checkBulletHits(int[] ocean) {
-        int isHit = 0;
+    public final int checkBulletHits(int[] sprite) {
+        int hits = 0;
         for (int j = 0; j < playerShots.length; j++) {
             // Live shots with an action above 5 (10 bullet, 11 missile) hit within 8 px on both
             // axes. A target already at 0 hp or below reports the hit without using up the shot. A
             // shot that hits becomes an explosion (action 5, image 9) and stops counting.
-            if (playerShots[j][0] != 0 && playerShots[j][7] > 5 && playerShots[j][1] > ocean[1] - 8000 && playerShots[j][1] < ocean[1] + 8000
-                    && playerShots[j][2] > ocean[2] - 8000 && playerShots[j][2] < ocean[2] + 8000) {
+            if (playerShots[j][0] != 0 && playerShots[j][7] > 5 && playerShots[j][1] > sprite[1] - 8000 && playerShots[j][1] < sprite[1] + 8000
+                    && playerShots[j][2] > sprite[2] - 8000 && playerShots[j][2] < sprite[2] + 8000) {
 
-                if (ocean[9] <= 0) {
-                    isHit++;
-                    return isHit;
+                if (sprite[9] <= 0) {
+                    hits++;
+                    return hits;
                 }
-                ocean[9] -= playerShots[j][11];
+                sprite[9] -= playerShots[j][11];
                 playerShots[j][7] = 5;
                 playerShots[j][3] = 9;
-                isHit++;
+                hits++;
             }
         }
-        return isHit;
+        return hits;
     }
 
     public final void updatePlayerShots() {
@@ -3236,12 +3236,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateSprites();
     }
 
-    public final int getFlag(int fi) {
+    public final int getFlag(int index) {
         int i = 0;
         // Only negative bytes change: adding 128 to -128..-1 gives 0..127, so the result is always
         // the low seven bits. For example, a stored -123 (high bit set) reads as flag 5. The high
         // bit is left for drawMapStrip, which mirrors the tile when it is set.
-        if ((i = levelFlags[fi]) < 0) { i += 128; }
+        if ((i = levelFlags[index]) < 0) { i += 128; }
 
         return i;
     }
@@ -3257,10 +3257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         return flag;
     }
 
-    public final int sleepFrame(Thread ct, long st, int INTERVAL) {
+    public final int sleepFrame(Thread ct, long st, int interval) {
         int debug = 0;
         // sleep if needed
-        int stime = (int) (INTERVAL - (System.currentTimeMillis() - st));
+        int stime = (int) (interval - (System.currentTimeMillis() - st));
 
         if (stime > 10) {
             debug = 1;
