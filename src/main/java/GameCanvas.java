@@ -72,11 +72,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 1/1000 px, [3] image index, [4] timer, [5] draw transform, [6] anchor, [7] action code, [8]
      * x speed or anchor x, [9] y speed, anchor y or hit points, [10] and [11] depend on the
      * action, [12] score value (above 0 while hittable), [13] link or counter. The player's shots
-     * and missiles live in playerShots. Enemy shots and their explosions live in particles.
+     * and missiles live in playerShots. Enemy shots and their explosions live in enemyShots.
      */
     public static int[][] sprites,
                           playerShots,
-                          particles;
+                          enemyShots;
 
     public static byte[] levelTiles,
                          levelFlags;
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     updateSprites();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
                     break;
 
                 case 200: // NORMAL ARENA GAME
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updatePlayer();
                     updateSprites();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
 
                     // While a target is active, counter cycles 0..6 for the blink in paint and the
                     // scroll slows by 3 per frame. At 0, about 334 frames or 18 s at 18 fps, the
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[playerIndex][9] = 20;
                     updateSprites();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
                     break;
 
                 case 202: // DIED ON LEVEL
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     updateSprites();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
                     // After a death the scroll slows by 7 per frame until it is no longer
                     // positive, about 143 frames from 1000.
                     if (scrollSpeed > 0) { scrollSpeed -= 7; }
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updatePlayer();
                     updateSprites();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
                     break;
 
                 case 204: // CONGRATULATIONS
@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     updatePlayer();
                     updatePlayerShots();
-                    updateParticles();
+                    updateEnemyShots();
                     break;
 
                 // NAME ENTRY STATE
@@ -1534,13 +1534,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // Particles and then bullets are drawn after all sprites, so shots appear on top.
-            for (a = 0; a < particles.length; a++) {
-                if (particles[a][0] != 0) {
-                    g.drawRegion(images[particles[a][3]], 0, 0, images[particles[a][3]].getWidth(),
-                            images[particles[a][3]].getHeight(), particles[a][5],
-                            (particles[a][1] / 1000) - (16 * camTileX) + offsetX,
-                            (particles[a][2] / 1000) - (16 * camTileY) + offsetY, particles[a][6]);
+            // Enemy shots and then the player's are drawn after all sprites, so shots appear on top.
+            for (a = 0; a < enemyShots.length; a++) {
+                if (enemyShots[a][0] != 0) {
+                    g.drawRegion(images[enemyShots[a][3]], 0, 0, images[enemyShots[a][3]].getWidth(),
+                            images[enemyShots[a][3]].getHeight(), enemyShots[a][5],
+                            (enemyShots[a][1] / 1000) - (16 * camTileX) + offsetX,
+                            (enemyShots[a][2] / 1000) - (16 * camTileY) + offsetY, enemyShots[a][6]);
                 }
             }
             for (a = 0; a < playerShots.length; a++) {
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // and moving 2 px per frame.
                         if (sprites[i][4] == 0) {
                             computeAim(sprites[i], sprites[playerIndex]);
-                            spawnSprite(particles, 1, sprites[i][1] + (dirX * 12),
+                            spawnSprite(enemyShots, 1, sprites[i][1] + (dirX * 12),
                                     sprites[i][2] + (dirY * 12), 4, 0, 0, 3, 201, dirX * 2, dirY * 2, 0, 1, 0, false);
                             sprites[i][4] = 30;
                         } else {
@@ -2021,10 +2021,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (sprites[i][4] <= 0) {
                             sprites[i][4] = 25;
                             if (sprites[i][7] == 210) {
-                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1], sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
                             } else {
-                                spawnSprite(particles, 1, sprites[i][1] - 5000, sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
-                                spawnSprite(particles, 1, sprites[i][1] + 5000, sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1] - 5000, sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1] + 5000, sprites[i][2] + 10000, 40, 0, 0, 3, 215, 0, 4000, 0, 1, 0, false);
                             }
                         } else { sprites[i][4]--; }
 
@@ -2071,9 +2071,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[i][4] = 25;
 
                             if (sprites[i][11] > 0) { // Moving downwards
-                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2] + 10000, 4, 0, 0, 3, 201, 0, 4000, 0, 1, 0, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1], sprites[i][2] + 10000, 4, 0, 0, 3, 201, 0, 4000, 0, 1, 0, false);
                             } else { // Moving upwards
-                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2] - 10000, 4, 0, 0, 3, 201, 0, -4000, 0, 1, 0, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1], sprites[i][2] - 10000, 4, 0, 0, 3, 201, 0, -4000, 0, 1, 0, false);
                             }
                         } else {
                             sprites[i][4]--;
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (sprites[i][4] <= 0) {
                             sprites[i][4] = 25;
                             computeAim(sprites[i], sprites[playerIndex]);
-                            spawnSprite(particles, 1, sprites[i][1] + (dirX * 12),
+                            spawnSprite(enemyShots, 1, sprites[i][1] + (dirX * 12),
                                     sprites[i][2] + (dirY * 12), 4, 0, 0, 3, 201, dirX * 2, dirY * 2, 0, 1, 0, false);
                         } else { sprites[i][4]--; }
                         checkBulletHits(sprites[i]);
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Homing missile aimed at the player: [4] 5 is the steering timer,
                             // [10] missileLife its life in frames, [11] 5 its damage and [12] the
                             // sprite it follows.
-                            spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
+                            spawnSprite(enemyShots, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
                         } else {
                             sprites[i][4]--;
                         }
@@ -2247,8 +2247,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // SHOOTING
                         if (sprites[i][4] <= 0) {
                             sprites[i][4] = 40;
-                            spawnSprite(particles, 1, sprites[i][1] - 3000, sprites[i][2] + 5000, 4, 0, 0, 3, 201, 0, 2000, 0, 1, 0, false);
-                            spawnSprite(particles, 1, sprites[i][1] + 3000, sprites[i][2] + 5000, 4, 0, 0, 3, 201, 0, 2000, 0, 1, 0, false);
+                            spawnSprite(enemyShots, 1, sprites[i][1] - 3000, sprites[i][2] + 5000, 4, 0, 0, 3, 201, 0, 2000, 0, 1, 0, false);
+                            spawnSprite(enemyShots, 1, sprites[i][1] + 3000, sprites[i][2] + 5000, 4, 0, 0, 3, 201, 0, 2000, 0, 1, 0, false);
                         } else {
                             sprites[i][4]--;
                         }
@@ -2381,7 +2381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // shoot action
                                 if (--sprites[p][4] <= 0) {
                                     computeAim(sprites[p], sprites[playerIndex]);
-                                    spawnSprite(particles, 1, sprites[p][1] + (dirX * 4), sprites[p][2] + (dirY * 4), 4, 0, 0, 3, 201, dirX * 2, dirY * 2, 0, 1, 0, false);
+                                    spawnSprite(enemyShots, 1, sprites[p][1] + (dirX * 4), sprites[p][2] + (dirY * 4), 4, 0, 0, 3, 201, dirX * 2, dirY * 2, 0, 1, 0, false);
                                     sprites[p][4] = 20;
                                 }
 
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (sprites[i][13] > 70) { sprites[i][13] = 0; }
                             } else {
-                                spawnSprite(particles, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
+                                spawnSprite(enemyShots, 1, sprites[i][1], sprites[i][2], 32, 5, 3, 3, 11, 0, 4000, missileLife, 5, playerIndex, false);
                                 sprites[i][13] = 0;
                             }
                         }
@@ -2642,121 +2642,121 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void updateParticles() {
-        for (int i = 0; i < particles.length; i++) {
-            if (particles[i][0] != 0) {
-                switch (particles[i][7]) {
+    public final void updateEnemyShots() {
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (enemyShots[i][0] != 0) {
+                switch (enemyShots[i][7]) {
                     case 5: // Fire explosion
                         if (animTick == 0) {
-                            if (particles[i][3] == 10) {
-                                particles[i][0] = 0;
-                            } else { particles[i][3]++; animTick = 2; }
+                            if (enemyShots[i][3] == 10) {
+                                enemyShots[i][0] = 0;
+                            } else { enemyShots[i][3]++; animTick = 2; }
                         } else { animTick--; }
                         break;
 
                     case 11: // homing missile aimed at sprite [12]
-                        particles[i][1] += particles[i][8];
-                        particles[i][2] += particles[i][9];
+                        enemyShots[i][1] += enemyShots[i][8];
+                        enemyShots[i][2] += enemyShots[i][9];
 
-                        if (particles[i][4] == 0) {
-                            particles[i][4] = 4;
-                            computeAim(particles[i], sprites[particles[i][12]]);
+                        if (enemyShots[i][4] == 0) {
+                            enemyShots[i][4] = 4;
+                            computeAim(enemyShots[i], sprites[enemyShots[i][12]]);
 
                             aimIndex = aimIndex / 11;
 
                             switch (aimIndex) {
-                                case 0: particles[i][3] = 32; particles[i][5] = 0; break;
-                                case 1: case 2: particles[i][3] = 33; particles[i][5] = 0; break;
-                                case 3: case 4: particles[i][3] = 34; particles[i][5] = 0; break;
-                                case 5: case 6: particles[i][3] = 35; particles[i][5] = 0; break;
-                                case 7: case 8: particles[i][3] = 32; particles[i][5] = 5; break;
-                                case 9: case 10: particles[i][3] = 33; particles[i][5] = 5; break;
-                                case 11: case 12: particles[i][3] = 34; particles[i][5] = 5; break;
-                                case 13: case 14: particles[i][3] = 35; particles[i][5] = 5; break;
-                                case 15: case 16: particles[i][3] = 32; particles[i][5] = 3; break;
-                                case 17: case 18: particles[i][3] = 33; particles[i][5] = 3; break;
-                                case 19: case 20: particles[i][3] = 34; particles[i][5] = 3; break;
-                                case 21: case 22: particles[i][3] = 35; particles[i][5] = 3; break;
-                                case 23: case 24: particles[i][3] = 32; particles[i][5] = 6; break;
-                                case 25: case 26: particles[i][3] = 33; particles[i][5] = 6; break;
-                                case 27: case 28: particles[i][3] = 34; particles[i][5] = 6; break;
-                                case 29: case 30: particles[i][3] = 35; particles[i][5] = 6; break;
-                                case 31: particles[i][3] = 32; particles[i][5] = 0; break;
+                                case 0: enemyShots[i][3] = 32; enemyShots[i][5] = 0; break;
+                                case 1: case 2: enemyShots[i][3] = 33; enemyShots[i][5] = 0; break;
+                                case 3: case 4: enemyShots[i][3] = 34; enemyShots[i][5] = 0; break;
+                                case 5: case 6: enemyShots[i][3] = 35; enemyShots[i][5] = 0; break;
+                                case 7: case 8: enemyShots[i][3] = 32; enemyShots[i][5] = 5; break;
+                                case 9: case 10: enemyShots[i][3] = 33; enemyShots[i][5] = 5; break;
+                                case 11: case 12: enemyShots[i][3] = 34; enemyShots[i][5] = 5; break;
+                                case 13: case 14: enemyShots[i][3] = 35; enemyShots[i][5] = 5; break;
+                                case 15: case 16: enemyShots[i][3] = 32; enemyShots[i][5] = 3; break;
+                                case 17: case 18: enemyShots[i][3] = 33; enemyShots[i][5] = 3; break;
+                                case 19: case 20: enemyShots[i][3] = 34; enemyShots[i][5] = 3; break;
+                                case 21: case 22: enemyShots[i][3] = 35; enemyShots[i][5] = 3; break;
+                                case 23: case 24: enemyShots[i][3] = 32; enemyShots[i][5] = 6; break;
+                                case 25: case 26: enemyShots[i][3] = 33; enemyShots[i][5] = 6; break;
+                                case 27: case 28: enemyShots[i][3] = 34; enemyShots[i][5] = 6; break;
+                                case 29: case 30: enemyShots[i][3] = 35; enemyShots[i][5] = 6; break;
+                                case 31: enemyShots[i][3] = 32; enemyShots[i][5] = 0; break;
                                 default: break;
                             }
 
-                            particles[i][8] = (particles[i][8] + (dirX * 4)) / 2;
-                            particles[i][9] = (particles[i][9] + (dirY * 4)) / 2;
+                            enemyShots[i][8] = (enemyShots[i][8] + (dirX * 4)) / 2;
+                            enemyShots[i][9] = (enemyShots[i][9] + (dirY * 4)) / 2;
                         } else {
-                            particles[i][4]--;
+                            enemyShots[i][4]--;
                         }
 
-                        if (particles[i][1] > sprites[playerIndex][1] - 8000 &&
-                                particles[i][1] < sprites[playerIndex][1] + 8000 &&
-                                particles[i][2] > sprites[playerIndex][2] - 8000 &&
-                                particles[i][2] < sprites[playerIndex][2] + 8000) {
+                        if (enemyShots[i][1] > sprites[playerIndex][1] - 8000 &&
+                                enemyShots[i][1] < sprites[playerIndex][1] + 8000 &&
+                                enemyShots[i][2] > sprites[playerIndex][2] - 8000 &&
+                                enemyShots[i][2] < sprites[playerIndex][2] + 8000) {
                             // A hit while above 0 hp costs [11] hp. A hit at 0 or below kills, so
                             // the hit that brings hp to 0 does not kill by itself.
                             if (sprites[playerIndex][9] > 0) {
-                                sprites[playerIndex][9] -= particles[i][11]; // player hp
+                                sprites[playerIndex][9] -= enemyShots[i][11]; // player hp
                             } else {
                                 killPlayer();
                             }
-                            particles[i][7] = 5; // boom action!
-                            particles[i][3] = 9;
+                            enemyShots[i][7] = 5; // boom action!
+                            enemyShots[i][3] = 9;
                         }
 
                         // [10] = remaining lifetime
-                        if (--particles[i][10] <= 0) {
-                            particles[i][7] = 5;
-                            particles[i][3] = 9;
+                        if (--enemyShots[i][10] <= 0) {
+                            enemyShots[i][7] = 5;
+                            enemyShots[i][3] = 9;
                         }
                         break;
 
                     case 201: // aimed bullet
-                        particles[i][1] += particles[i][8];
-                        particles[i][2] += particles[i][9];
+                        enemyShots[i][1] += enemyShots[i][8];
+                        enemyShots[i][2] += enemyShots[i][9];
 
                         // timeout
-                        if (particles[i][1] < camX - 20000 ||
-                                particles[i][1] > camX + (screenWidth * 1000) + 20000 ||
-                                particles[i][2] < camY - 20000 ||
-                                particles[i][2] > camY + (screenHeight * 1000) + 20000) {
-                            particles[i][0] = 0;
+                        if (enemyShots[i][1] < camX - 20000 ||
+                                enemyShots[i][1] > camX + (screenWidth * 1000) + 20000 ||
+                                enemyShots[i][2] < camY - 20000 ||
+                                enemyShots[i][2] > camY + (screenHeight * 1000) + 20000) {
+                            enemyShots[i][0] = 0;
                         }
 
-                        if (particles[i][1] > sprites[playerIndex][1] - 8000 &&
-                                particles[i][1] < sprites[playerIndex][1] + 8000 &&
-                                particles[i][2] > sprites[playerIndex][2] - 8000 &&
-                                particles[i][2] < sprites[playerIndex][2] + 8000) {
+                        if (enemyShots[i][1] > sprites[playerIndex][1] - 8000 &&
+                                enemyShots[i][1] < sprites[playerIndex][1] + 8000 &&
+                                enemyShots[i][2] > sprites[playerIndex][2] - 8000 &&
+                                enemyShots[i][2] < sprites[playerIndex][2] + 8000) {
                             if (sprites[playerIndex][9] > 0) {
-                                sprites[playerIndex][9] -= particles[i][11]; // player hp
+                                sprites[playerIndex][9] -= enemyShots[i][11]; // player hp
                             } else {
                                 killPlayer();
                             }
-                            particles[i][7] = 5; // boom action!
-                            particles[i][3] = 9;
+                            enemyShots[i][7] = 5; // boom action!
+                            enemyShots[i][3] = 9;
                         }
                         break;
 
                     case 215: // bomb falling straight down
-                        particles[i][2] += particles[i][9];
+                        enemyShots[i][2] += enemyShots[i][9];
 
-                        if (particles[i][1] > sprites[playerIndex][1] - 8000 &&
-                                particles[i][1] < sprites[playerIndex][1] + 8000 &&
-                                particles[i][2] > sprites[playerIndex][2] - 8000 &&
-                                particles[i][2] < sprites[playerIndex][2] + 8000) {
+                        if (enemyShots[i][1] > sprites[playerIndex][1] - 8000 &&
+                                enemyShots[i][1] < sprites[playerIndex][1] + 8000 &&
+                                enemyShots[i][2] > sprites[playerIndex][2] - 8000 &&
+                                enemyShots[i][2] < sprites[playerIndex][2] + 8000) {
                             if (sprites[playerIndex][9] > 0) {
-                                sprites[playerIndex][9] -= particles[i][11]; // player hp
+                                sprites[playerIndex][9] -= enemyShots[i][11]; // player hp
                             } else {
                                 killPlayer();
                             }
-                            particles[i][7] = 5; // boom action!
-                            particles[i][3] = 9;
+                            enemyShots[i][7] = 5; // boom action!
+                            enemyShots[i][3] = 9;
                         }
 
                         // timeout
-                        if (particles[i][2] > camY + (screenHeight * 1000) + 20000) { particles[i][0] = 0; }
+                        if (enemyShots[i][2] > camY + (screenHeight * 1000) + 20000) { enemyShots[i][0] = 0; }
                         break;
 
                     default:
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void resetLevel() {
         int a = 0;
 
-        for (a = 0; a < particles.length; a++) { particles[a][0] = 0; }
+        for (a = 0; a < enemyShots.length; a++) { enemyShots[a][0] = 0; }
 
         for (a = 0; a < playerShots.length; a++) { playerShots[a][0] = 0; }
 
@@ -3318,7 +3318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         sprites = new int[50][14];
         playerShots = new int[38][14];
-        particles = new int[50][14];
+        enemyShots = new int[50][14];
 
         app = midlet;
         random = new Random();
