@@ -442,11 +442,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 DataOutputStream dos1 = new DataOutputStream(out1);
                                 dos1.writeByte(cursor);
                                 dos1.close();
-                                byte[] stats = out1.toByteArray();
+                                byte[] languageRecord = out1.toByteArray();
                                 // On a new store the three adds receive record IDs 1, 2 and 3,
                                 // which saveProgress and the constructor use for language, high
                                 // scores and game state.
-                                myRecord.addRecord(stats, 0, stats.length);
+                                myRecord.addRecord(languageRecord, 0, languageRecord.length);
                                 // empty records for high scores and game state
                                 myRecord.addRecord(null, 0, 0);
                                 myRecord.addRecord(null, 0, 0);
@@ -3363,8 +3363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dos1.writeByte(cursor);
                         dos1.close();
 
-                        byte[] stats = out1.toByteArray();
-                        myRecord.addRecord(stats, 0, stats.length);
+                        byte[] languageRecord = out1.toByteArray();
+                        myRecord.addRecord(languageRecord, 0, languageRecord.length);
                         // empty records for high scores and game state
                         myRecord.addRecord(null, 0, 0);
                         myRecord.addRecord(null, 0, 0);
@@ -3379,9 +3379,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // found older record, reuse it
 
                 // GET LANGUAGE //
-                byte[] stats = myRecord.getRecord(1);
+                byte[] languageRecord = myRecord.getRecord(1);
                 // Record 1 holds the language number as one byte.
-                DataInputStream bais1 = new DataInputStream(new ByteArrayInputStream(stats));
+                DataInputStream bais1 = new DataInputStream(new ByteArrayInputStream(languageRecord));
                 loadLanguage(bais1.readByte());
                 bais1.close();
 
